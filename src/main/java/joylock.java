@@ -192,7 +192,7 @@ public class joylock extends Applet {
     }
 
     public boolean handleEvent(Event ev) {
-	if ((ev.key == 10)||((ev.target==loginButton) && (ev.id==1001))) {
+	if (((ev.key == 10)&&(ev.id==401))||((ev.target==loginButton) && (ev.id==1001))) {
 	    clickLoginButton(ev);
 	    return true;
 	}

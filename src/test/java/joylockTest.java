@@ -6,6 +6,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Color;
+import java.awt.Event;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -120,5 +121,25 @@ class joylockTest {
         assertEquals(List.of(), host.shown);
         clickLogin(applet, "bob", "");
         assertEquals(List.of("file:/site/wrong.html _top"), host.shown);
+    }
+
+    static void pressEnter(joylock applet, String user, String pass) {
+        applet.eUsername.setText(user);
+        applet.ePassword.setText(pass);
+        long now = System.currentTimeMillis();
+        applet.ePassword.postEvent(new Event(applet.ePassword, now, Event.KEY_PRESS, 0, 0, 10, 0));
+        applet.ePassword.postEvent(new Event(applet.ePassword, now, Event.KEY_RELEASE, 0, 0, 10, 0));
+    }
+
+    @Test
+    void oneEnterKeystrokeIsOneLoginTry() throws Exception {
+        joylock applet = start("file:/site/login.html");
+        pressEnter(applet, "bob", "x");
+        pressEnter(applet, "bob", "x");
+        assertEquals(List.of(), host.shown);
+        pressEnter(applet, "bob", "x");
+        assertEquals(List.of("file:/site/wrong.html _top"), host.shown);
+        pressEnter(applet, "alice", "OpenSesame");
+        assertEquals(List.of("file:/site/wrong.html _top", "file:/site/members/alice.html main"), host.shown);
     }
 }
