@@ -160,9 +160,11 @@ public class joylock extends Applet {
 		    getAppletContext().showDocument(url); 
 		else
 		    getAppletContext().showDocument(url,frame);
-	    } catch (MalformedURLException f) {}
-
 		textArea.setText(loginText);
+	    } catch (MalformedURLException f) {
+		textArea.setText(f.getMessage());
+	    }
+
 		return;
 
 	    } else if (i==numUsers-1) {
