@@ -93,7 +93,7 @@ public class joylock extends Applet {
 	    loginButton = new Button();
 	    loginButton.setLabel("Login");
 	    loginButton.reshape(8, this.size().height-30, this.size().width-16, 24);
-	    loginButton.setBackground(new Color(12632256));
+	    loginButton.setBackground(Color.lightGray);
 	    this.add(loginButton);
 		    
 	    lUsername = new Label("Username:");
@@ -108,18 +108,18 @@ public class joylock extends Applet {
 		    
 	    eUsername = new TextField();
 	    eUsername.reshape(72, this.size().height-88, fieldWidth, 24);
-	    eUsername.setBackground(new Color(16777215));
+	    eUsername.setBackground(Color.white);
 	    this.add(eUsername);
 		    
 		ePassword = new TextField();
 		ePassword.setEchoCharacter('*');
 	    ePassword.reshape(72, this.size().height-60, fieldWidth, 24);
-	    ePassword.setBackground(new Color(16777215));
+	    ePassword.setBackground(Color.white);
 	    this.add(ePassword);
 		    
 	    textArea = new TextArea(preLoginMessage);
 	    textArea.reshape(8, 6, this.size().width-16, this.size().height-98);
-	    textArea.setBackground(new Color(16777215));
+	    textArea.setBackground(Color.white);
 	    textArea.setEditable(false);
 	    this.add(textArea);
 		    
