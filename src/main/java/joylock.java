@@ -194,7 +194,7 @@ public class joylock extends Applet {
     }
 
     public boolean handleEvent(Event ev) {
-	if (((ev.key == 10)&&(ev.id==401))||((ev.target==loginButton) && (ev.id==1001))) {
+	if (((ev.key == Event.ENTER)&&(ev.id==Event.KEY_PRESS))||((ev.target==loginButton) && (ev.id==Event.ACTION_EVENT))) {
 	    clickLoginButton(ev);
 	    return true;
 	}

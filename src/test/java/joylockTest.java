@@ -127,8 +127,8 @@ class joylockTest {
         applet.eUsername.setText(user);
         applet.ePassword.setText(pass);
         long now = System.currentTimeMillis();
-        applet.ePassword.postEvent(new Event(applet.ePassword, now, Event.KEY_PRESS, 0, 0, 10, 0));
-        applet.ePassword.postEvent(new Event(applet.ePassword, now, Event.KEY_RELEASE, 0, 0, 10, 0));
+        applet.ePassword.postEvent(new Event(applet.ePassword, now, Event.KEY_PRESS, 0, 0, Event.ENTER, 0));
+        applet.ePassword.postEvent(new Event(applet.ePassword, now, Event.KEY_RELEASE, 0, 0, Event.ENTER, 0));
     }
 
     @Test
